@@ -1,0 +1,19 @@
+package com.syradex.mp3.downloader.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syradex.mp3.downloader.service.PlayService;
+
+/**
+ * Every broadcast delivered here toggles play/pause. It never pauses unconditionally.
+ */
+public class NoisyAudioStreamReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PlayService.startCommand(context, "com.syradex.mp3.downloader.ACTION_MEDIA_PLAY_PAUSE");
+    }
+
+}
