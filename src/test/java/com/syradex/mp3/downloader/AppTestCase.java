@@ -1,6 +1,10 @@
 package com.syradex.mp3.downloader;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.syradex.mp3.downloader.activity.MainActivity;
 import com.syradex.mp3.downloader.service.PlayService;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.MusicServer;
@@ -48,14 +53,22 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Selects the tab and answers its fragment once its view is there. */
+    protected static Fragment openTab(MainActivity activity, int index) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tab)).getTabAt(index).select();
+        final Fragment fragment = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.vp)).getAdapter()).getItem(index);
+        waitFor(() -> fragment.getView() != null);
+        return fragment;
+    }
+
+    /** Runs the main looper, letting its clock go on, until the condition holds (ten seconds at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
     }

@@ -42,10 +42,10 @@ public abstract class DownloadSearchedQQMusic extends DownloadMusic {
         String lrcname=FileUtils.getLrcFileName(artist,title);
         File lrcFile=new File(FileUtils.getLrcDir()+lrcname);
 
-        // Lyrics come from getQQLrc by songid. They are skipped when a file with that name already
+        // Lyrics come from getQQLrc by songmid. They are skipped when a file with that name already
         // exists.
         if(!lrcFile.exists()){
-            downloadLrc(mSong.getSongid(),lrcname);
+            downloadLrc(mSong.getSongmid(),lrcname);
         }
         // album
         String picname=FileUtils.getAlbumFileName(artist,title);
@@ -64,8 +64,8 @@ public abstract class DownloadSearchedQQMusic extends DownloadMusic {
         // Success is reported in every case, whatever happened above.
         onExecuteSuccess(null);
     }
-    private void downloadLrc(String songId, final String lrcname) {
-        HttpClient.getQQLrc(songId, new HttpCallback<Lrc>() {
+    private void downloadLrc(String songmid, final String lrcname) {
+        HttpClient.getQQLrc(songmid, new HttpCallback<Lrc>() {
             @Override
             public void onSuccess(Lrc result) {
                 if(result!=null&&!TextUtils.isEmpty(result.getLrcContentQQ())){
