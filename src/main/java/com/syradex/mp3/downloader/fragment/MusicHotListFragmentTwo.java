@@ -24,6 +24,7 @@ import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.syradex.mp3.downloader.R;
+import com.syradex.mp3.downloader.activity.BaseActivity;
 import com.syradex.mp3.downloader.adapter.MusicHotAdapter;
 import com.syradex.mp3.downloader.application.AppConfig;
 import com.syradex.mp3.downloader.executor.DownloadBmobMusic;
@@ -423,6 +424,6 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
     }
 
     private void loadAD() {
-
+        ((BaseActivity) getActivity()).loadAD();
     }
 }

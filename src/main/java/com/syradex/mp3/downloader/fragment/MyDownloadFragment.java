@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.syradex.mp3.downloader.R;
+import com.syradex.mp3.downloader.activity.BaseActivity;
 import com.syradex.mp3.downloader.adapter.MyDownAdapter;
 import com.syradex.mp3.downloader.application.AppConfig;
 import com.syradex.mp3.downloader.model.Music;
@@ -240,7 +241,7 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
      * 为广告提供
      */
     private void loadAD() {
-
+        ((BaseActivity) getActivity()).loadAD();
     }
     class RefreshDownloadListBroadcastReceiver extends BroadcastReceiver{
 
