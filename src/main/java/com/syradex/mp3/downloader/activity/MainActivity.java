@@ -162,6 +162,7 @@ public class MainActivity extends BaseActivity implements PlayService.OnPlayEven
     @Override
     public void onMusicListUpdate() {
         mLocalMusicFragment.onMusicListUpdate();
+        sendBroadcast(new Intent("intent.refresh"));
     }
 
     @Override

@@ -291,7 +291,10 @@ public class SearchMusicFragment_two extends BaseFragment implements AdapterView
                     case 0:       //收藏
                         collect(song);
                         break;
-                    case 1:       //下载
+                    case 1:       //设为铃声
+                        setRingtone(song);
+                        break;
+                    case 2:       //下载
                         new DownloadSearchedQQMusic(getActivity(), song, 5) {
                             @Override
                             public void onExecuteSuccess(Void aVoid) {
