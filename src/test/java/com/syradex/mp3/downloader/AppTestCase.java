@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.syradex.mp3.downloader.activity.MainActivity;
+import com.syradex.mp3.downloader.application.MusicApplication;
+import com.syradex.mp3.downloader.model.Music;
 import com.syradex.mp3.downloader.service.PlayService;
 
 import org.junit.AfterClass;
@@ -15,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.x;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,9 +47,11 @@ public abstract class AppTestCase {
     }
 
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws Exception {
         System.setProperty("music.server", "127.0.0.1:" + server.getPort());
         service = Robolectric.buildService(PlayService.class).create().get();
+        // xUtils keeps its database open across tests: start each one with no collected songs.
+        x.getDb(MusicApplication.daoConfig).delete(Music.class);
     }
 
     protected MainActivity startMain() {

@@ -14,7 +14,8 @@ import java.io.File;
 
 /**
  * Prepares a QQ Music track in three counted steps: lyrics, album cover and track info. The
- * listener gets the song once mCounter reaches mTotalStep.
+ * listener gets the song once mCounter reaches mTotalStep. A request counts its step in onFinish,
+ * which HttpClient calls after onSuccess or onFail.
  */
 public class PlayListQQMusic {
     private int mTotalStep = 3;
@@ -68,7 +69,6 @@ public class PlayListQQMusic {
                 if (TextUtils.isEmpty(mSong.getPath())) {
                     mSong.setPath("http://dl.stream.qqmusic.qq.com/M500" + mSong.getSongmid() + ".mp3?vkey=" + AppConfig.V_KEY + "&guid=" + AppConfig.QQ_GUID + "&fromtag=1");
                 }
-                checkCounter();
             }
 
             // Failure is reported only if this call brings the count to mTotalStep. Otherwise the
@@ -98,14 +98,12 @@ public class PlayListQQMusic {
                 //save
                 if (lrc != null && !TextUtils.isEmpty(lrc.getLrcContentQQ())) {
                     FileUtils.saveLrcFile(filePath, lrc.getLrcContentQQ());
-                    checkCounter();
                 }
 
             }
 
             @Override
             public void onFail(Exception e) {
-                checkCounter();
             }
 
             @Override
@@ -126,12 +124,10 @@ public class PlayListQQMusic {
             @Override
             public void onSuccess(File t) {
                 mSong.setCoverPath(t.getPath());
-                checkCounter();
             }
 
             @Override
             public void onFail(Exception e) {
-                checkCounter();
             }
 
             @Override
