@@ -162,6 +162,9 @@ public class DownloadTest extends AppTestCase {
         menu(row(today, 0), 2);
         waitFor(() -> downloads().getRequestCount() == 1);
         assertEquals(activity.getString(R.string.now_download, todaySong.getTitle()), toast());
+        // Today's songs fetch their lyric and cover by song_id too.
+        waitFor(() -> new File(FileUtils.getLrcDir(), names.get(0) + ".lrc").length() > 0
+                && new File(FileUtils.getAlbumDir(), names.get(0) + ".png").length() > 0);
 
         View hot = hotRow(openTab(activity, 1));
         names.add(text(hot, R.id.tv_personName) + " - " + text(hot, R.id.tv_title));

@@ -37,27 +37,20 @@ public class HttpClient {
     private static final String MY_MP3_URL = "http://www.mymp3.cc/api/search";
 
     public static void downloadFile(String url, String destFileDir, String destFileName, final HttpCallback<File> callback) {
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(destFileDir, destFileName) {
+        get(url, new FileCallBack(destFileDir, destFileName) {
             @Override
             public void inProgress(float progress, long total, int id) {
                 callback.onProgress(progress);
             }
 
             @Override
-            public void onResponse(File file, int id) {
-                callback.onSuccess(file);
-            }
-
-            @Override
             public void onError(Call call, Exception e, int id) {
-                callback.onFail(e);
             }
 
             @Override
-            public void onAfter(int id) {
-                callback.onFinish();
+            public void onResponse(File file, int id) {
             }
-        });
+        }, callback);
     }
 
     public static void searchMusic(int page, int size, String keyword, HttpCallback<SearchMusic> callback) {
