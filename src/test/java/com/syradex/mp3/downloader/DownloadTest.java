@@ -273,7 +273,6 @@ public class DownloadTest extends AppTestCase {
             menu(row(list, 0), 0);
             assertEquals("Collected: " + song.getSongname(), toast());
         }
-        openTab(activity, 0);
         Fragment local = openTab(activity, 7);
         waitFor(() -> local.getView().findViewById(R.id.lv_local_music) != null
                 && titles((ListView) local.getView().findViewById(R.id.lv_local_music)).containsAll(names));

@@ -21,5 +21,9 @@ public class MainActivityTest extends AppTestCase {
             assertEquals(titles[i], tab.getTabAt(i).getText().toString());
             assertTrue(openTab(activity, i).isAdded());
         }
+        // Coming back to a tab keeps its own pages as they were.
+        openTab(activity, 0);
+        TabLayout localTabs = (TabLayout) openTab(activity, titles.length - 1).getView().findViewById(R.id.tab);
+        assertEquals(2, localTabs.getTabCount());
     }
 }

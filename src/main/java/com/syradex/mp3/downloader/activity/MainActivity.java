@@ -80,6 +80,8 @@ public class MainActivity extends BaseActivity implements PlayService.OnPlayEven
         adapter.addAll(fragments);
         adapter.addTitles(Arrays.asList(getResources().getStringArray(R.array.main_tabs)));
         ViewPager vp = (ViewPager) findViewById(R.id.vp);
+        // Every tab keeps its view: the tab fragments build their pages once, in init().
+        vp.setOffscreenPageLimit(fragments.size() - 1);
         vp.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tab)).setupWithViewPager(vp);
 

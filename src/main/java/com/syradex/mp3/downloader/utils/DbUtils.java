@@ -1,7 +1,9 @@
 package com.syradex.mp3.downloader.utils;
 
+import com.syradex.mp3.downloader.application.AppCache;
 import com.syradex.mp3.downloader.application.MusicApplication;
 import com.syradex.mp3.downloader.model.Music;
+import com.syradex.mp3.downloader.service.PlayService;
 
 import org.xutils.ex.DbException;
 import org.xutils.x;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The collected songs, kept in the xUtils database.
+ * The collected songs, kept in the xUtils database; collecting one updates the music lists.
  */
 public class DbUtils {
 
@@ -18,6 +20,10 @@ public class DbUtils {
         try {
             x.getDb(MusicApplication.daoConfig).save(music);
             ToastUtils.show("Collected: " + music.getTitle());
+            PlayService service = AppCache.getPlayService();
+            if (service != null && service.getOnPlayEventListener() != null) {
+                service.getOnPlayEventListener().onMusicListUpdate();
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
