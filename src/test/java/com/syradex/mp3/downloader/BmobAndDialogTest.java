@@ -110,6 +110,8 @@ public class BmobAndDialogTest extends AppTestCase {
         row(hot, 1).performClick();
         waitFor(() -> service.isPlaying());
         assertEquals("雨后第七站", service.getPlayingMusic().getTitle());
+        service.next();
+        waitFor(() -> titles(hot).get(2).equals(service.getPlayingMusic().getTitle()));
         final Integer[] count = new Integer[1];
         BmobQuery<BmobMusic> query = new BmobQuery<>();
         query.addWhereEqualTo("title", "雨后第七站");

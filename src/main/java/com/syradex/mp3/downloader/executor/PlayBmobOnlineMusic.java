@@ -30,11 +30,7 @@ public abstract class PlayBmobOnlineMusic extends PlayMusic {
         }
         String artist = mBmobMusic.getArtist_name();
         String title = mBmobMusic.getTitle();
-        music = new Music();
-        music.setType(Music.Type.ONLINE);
-        music.setTitle(title);
-        music.setArtist(artist);
-        music.setPath(mBmobMusic.getMusic_link().getUrl());
+        music = toMusic(mBmobMusic);
 
         String lrcName = FileUtils.getLrcFileName(artist, title);
         if (mBmobMusic.getLrc_link() != null && !new File(FileUtils.getLrcDir() + lrcName).exists()) {
@@ -53,6 +49,18 @@ public abstract class PlayBmobOnlineMusic extends PlayMusic {
         } else {
             checkCounter();
         }
+    }
+
+    /**
+     * The record as an online song whose path is its music link.
+     */
+    public static Music toMusic(BmobMusic bmobMusic) {
+        Music music = new Music();
+        music.setType(Music.Type.ONLINE);
+        music.setTitle(bmobMusic.getTitle());
+        music.setArtist(bmobMusic.getArtist_name());
+        music.setPath(bmobMusic.getMusic_link() == null ? null : bmobMusic.getMusic_link().getUrl());
+        return music;
     }
 
     private void download(String url, String dir, String name, final boolean isCover) {

@@ -192,6 +192,12 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
 
     @Override
     public void onItemClick(BmobMusic data, int position) {
+        // The rows shown become the play queue, so next and previous go through this list.
+        List<Music> queue = new ArrayList<>();
+        for (BmobMusic item : onlineMusics) {
+            queue.add(PlayBmobOnlineMusic.toMusic(item));
+        }
+        getPlayService().setMusicList(queue);
         play(data);
 
         // Raises the server-side count that orders the hot list. A failure is only logged and does

@@ -121,6 +121,13 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
     public void play(final Music music) {
         mPlayingMusic = music;
+        // A song handed on by itself takes its place in the queue when the queue holds its path.
+        for (int i = 0; music.getPath() != null && i < mMusicList.size(); i++) {
+            if (music.getPath().equals(mMusicList.get(i).getPath())) {
+                mPlayingPosition = i;
+                break;
+            }
+        }
         PrepareMusicListener listener = new PrepareMusicListener() {
             @Override
             public void onPrepare() {
