@@ -101,7 +101,7 @@ public class BmobAndDialogTest extends AppTestCase {
 
     @Test
     public void hotListPlaysCountsAndSharesNewListsShowTypeTwo() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity activity = startMain();
         final RecyclerView hot = list(openTab(activity, 1));
         waitFor(() -> titles(hot).size() == 8);
@@ -136,6 +136,13 @@ public class BmobAndDialogTest extends AppTestCase {
         final RecyclerView fresh = list(openTab(activity, 2));
         waitFor(() -> titles(fresh).size() == 4);
         assertEquals(Arrays.asList("蒲公英信号", "Glass Harbor", "Tangerine Frequency", "柠檬汽水公式"), titles(fresh));
+        // Another queue plays; a hot row played before (lyric and cover on disk) then takes its place in the hot queue.
+        row(fresh, 0).performClick();
+        waitFor(() -> service.isPlaying() && titles(fresh).get(0).equals(service.getPlayingMusic().getTitle()));
+        openTab(activity, 1);
+        row(hot, 1).performClick();
+        service.next();
+        waitFor(() -> titles(hot).get(2).equals(service.getPlayingMusic().getTitle()));
 
         final RecyclerView latest = list(openTab(activity, 3));
         waitFor(() -> titles(latest).size() == 4);
@@ -265,10 +272,13 @@ public class BmobAndDialogTest extends AppTestCase {
         RecyclerView parent = new RecyclerView(activity);
         parent.setLayoutManager(new LinearLayoutManager(activity));
         Gson gson = new Gson();
-        View song = bind(new SongListAdapter(), parent,
+        SongListAdapter songs = new SongListAdapter();
+        songs.setLastSeeId("7", null);
+        View song = bind(songs, parent,
                 Arrays.asList(gson.fromJson("{\"title\":\"百度热歌榜\",\"tag\":\"\",\"listid\":\"7\"}", SongList.class)));
         assertEquals("热歌榜", text(song, R.id.tv_title));
         assertEquals(View.INVISIBLE, song.findViewById(R.id.tv_tag).getVisibility());
+        assertEquals(View.VISIBLE, song.findViewById(R.id.txt_refresh).getVisibility());
 
         View album = bind(new SongNewAdapter(), parent,
                 Arrays.asList(gson.fromJson("{\"author\":\"A\",\"title\":\"B\",\"publishtime\":\"2024-05-01\"}", Album.class)));

@@ -283,7 +283,9 @@ public class DownloadTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File one = new File(FileUtils.getMusicDir(), "A - One.mp3");
         File two = new File(FileUtils.getMusicDir(), "B - Two.mp3");
-        assertTrue(one.createNewFile() && two.createNewFile());
+        File lrc = new File(FileUtils.getLrcDir(), FileUtils.getLrcFileName("B", "Two"));
+        File cover = new File(FileUtils.getAlbumDir(), FileUtils.getAlbumFileName("B", "Two"));
+        assertTrue(one.createNewFile() && two.createNewFile() && lrc.createNewFile() && cover.createNewFile());
         MainActivity activity = startMain();
         ListView list = rows(openTab(activity, 7), R.id.lv_down);
         assertEquals(2, list.getCount());
@@ -301,7 +303,7 @@ public class DownloadTest extends AppTestCase {
         menu(row(list, b), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(two.exists());
+        assertFalse(two.exists() || lrc.exists() || cover.exists());
         assertEquals(Collections.singletonList("A - One"), titles(list));
 
         assertTrue(new File(FileUtils.getMusicDir(), "C - Three.mp3").createNewFile());

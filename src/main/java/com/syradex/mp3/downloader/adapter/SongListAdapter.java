@@ -69,7 +69,7 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongList> {
             if (TextUtils.isEmpty(lastSeeId) || !TextUtils.equals(data.getListid() + "", lastSeeId)) {
                 refreshTxt.setVisibility(View.GONE);
             } else {
-                refreshTxt.setVisibility(View.GONE);
+                refreshTxt.setVisibility(View.VISIBLE);
                 refreshTxt.setOnClickListener(refreshClick);
             }
         }

@@ -188,12 +188,12 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
                     musics.remove(position);
                 }
                 // 删除专辑图片
-                File album = new File(FileUtils.getAlbumDir() + music.getFileName());
+                File album = new File(FileUtils.getAlbumDir() + FileUtils.getAlbumFileName(music.getArtist(), music.getTitle()));
                 if (album.exists()) {
                     album.delete();
                 }
                 // 删除歌词文件
-                File lrc = new File(FileUtils.getLrcDir() + music.getFileName());
+                File lrc = new File(FileUtils.getLrcDir() + FileUtils.getLrcFileName(music.getArtist(), music.getTitle()));
                 if (lrc.exists()) {
                     lrc.delete();
                 }

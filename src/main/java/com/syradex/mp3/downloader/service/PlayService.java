@@ -1,6 +1,7 @@
 package com.syradex.mp3.downloader.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import com.syradex.mp3.downloader.listener.PrepareMusicListener;
 import com.syradex.mp3.downloader.model.DownloadInfo;
 import com.syradex.mp3.downloader.model.Music;
 import com.syradex.mp3.downloader.receiver.NoisyAudioStreamReceiver;
+import com.syradex.mp3.downloader.receiver.RemoteControlReceiver;
 import com.syradex.mp3.downloader.utils.MusicUtils;
 import com.syradex.mp3.downloader.utils.ToastUtils;
 
@@ -49,6 +51,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     private final MediaPlayer mPlayer = new MediaPlayer();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final NoisyAudioStreamReceiver mNoisyReceiver = new NoisyAudioStreamReceiver();
+    private AudioManager mAudioManager;
+    private ComponentName mMediaButtonReceiver;
     private OnPlayEventListener mListener;
     private Music mPlayingMusic;
     private int mPlayingPosition = -1;
@@ -68,6 +72,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         mPlayer.setOnPreparedListener(this);
         updateMusicList();
         AppCache.setPlayService(this);
+        // Media keys reach RemoteControlReceiver only while it is the registered media-button receiver.
+        mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        mMediaButtonReceiver = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
+        mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiver);
     }
 
     @Override
@@ -89,17 +97,23 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     }
 
     /**
-     * Replaces the queue; may be called off the main thread before play(int).
+     * Replaces the queue: at once on the main thread, so that play(Music) finds the song in it;
+     * called off the main thread, before the play(int) that follows.
      */
     public void setMusicList(List<Music> musics) {
         final List<Music> copy = new ArrayList<>(musics);
-        mHandler.post(new Runnable() {
+        Runnable replace = new Runnable() {
             @Override
             public void run() {
                 mMusicList.clear();
                 mMusicList.addAll(copy);
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            replace.run();
+        } else {
+            mHandler.post(replace);
+        }
     }
 
     /**
@@ -284,6 +298,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     public void onDestroy() {
         pause();
         mPlayer.release();
+        mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiver);
         AppCache.setPlayService(null);
         super.onDestroy();
     }
