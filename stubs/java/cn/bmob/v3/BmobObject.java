@@ -12,22 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Bmob SDK's record base class: id, creation time and counter increments that
- * update() writes to the in-memory table (see {@link Bmob}).
+ * Stand-in for the Bmob SDK's record base class: its id and the counter increments that update()
+ * writes to the in-memory table (see {@link Bmob}).
  */
 public class BmobObject {
 
     private String objectId;
-    private String createdAt;
     private transient Map<String, Integer> increments = new LinkedHashMap<>();
-
-    public String getObjectId() {
-        return objectId;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
 
     public void increment(String key) {
         if (increments == null) {

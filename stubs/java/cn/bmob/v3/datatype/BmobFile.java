@@ -1,11 +1,10 @@
 package cn.bmob.v3.datatype;
 
 /**
- * Stand-in for the Bmob SDK's file reference: a stored file's name and download link.
+ * Stand-in for the Bmob SDK's file reference: a stored file's download link.
  */
 public class BmobFile {
 
-    private String filename;
     private String url;
 
     public String getUrl() {

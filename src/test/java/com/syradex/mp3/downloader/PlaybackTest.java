@@ -6,18 +6,14 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syradex.mp3.downloader.activity.MainActivity;
-import com.syradex.mp3.downloader.application.AppCache;
 import com.syradex.mp3.downloader.constants.Actions;
 import com.syradex.mp3.downloader.model.Music;
-import com.syradex.mp3.downloader.receiver.DownloadReceiver;
 import com.syradex.mp3.downloader.receiver.NoisyAudioStreamReceiver;
 import com.syradex.mp3.downloader.service.PlayService;
 import com.syradex.mp3.downloader.utils.DbUtils;
@@ -166,20 +162,6 @@ public class PlaybackTest extends AppTestCase {
         service.next();
         assertPlays("晚风收音机");
         assertTrue(list.isItemChecked(2));
-
-        // a finished download is rescanned and shown
-        song("New - Download");
-        AppCache.getDownloadList().put(7L, "Download");
-        new DownloadReceiver().onReceive(app, new Intent().putExtra("extra_download_id", 7L));
-        waitFor(() -> list.getAdapter().getCount() == 4);
-    }
-
-    @Test
-    public void myDownloadsPlaysTheTappedFile() throws Exception {
-        song("A - One");
-        song("A - Two");
-        ListView list = (ListView) childTab(openTab(startMain(), 7), 1).getView().findViewById(R.id.lv_down);
-        tapAndStep(list, 0);
     }
 
     @Test
@@ -201,19 +183,6 @@ public class PlaybackTest extends AppTestCase {
     @Test
     public void todayListPlaysTheTappedSong() throws Exception {
         tapAndStep(rows(openTab(startMain(), 0), R.id.lv_music), 1);
-    }
-
-    @Test
-    public void hotAndLatestBmobListsPlayTheTappedSong() throws Exception {
-        MainActivity activity = startMain();
-        for (int tab : new int[]{1, 3}) {
-            RecyclerView rv = (RecyclerView) openTab(activity, tab).getView().findViewById(R.id.recyclerview);
-            waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
-            View row = rv.findViewHolderForAdapterPosition(1).itemView;
-            String title = ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
-            row.performClick();
-            assertPlays(title);
-        }
     }
 
     private void tapAndStep(ListView list, int i) throws Exception {

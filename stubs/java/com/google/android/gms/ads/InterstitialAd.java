@@ -28,10 +28,6 @@ public class InterstitialAd {
         REQUESTED.add(adUnitId);
     }
 
-    public boolean isLoaded() {
-        return false;
-    }
-
     public void show() {
     }
 }

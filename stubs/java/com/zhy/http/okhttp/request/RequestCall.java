@@ -24,7 +24,6 @@ public class RequestCall {
     public void execute(final Callback callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
         final int id = 0;
-        callback.onBefore(request, id);
         utils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -34,7 +33,7 @@ public class RequestCall {
             @Override
             public void onResponse(final Call call, Response response) {
                 try {
-                    if (!callback.validateReponse(response, id)) {
+                    if (!response.isSuccessful()) {
                         fail(call, new IOException("request failed, response's code is : " + response.code()));
                         return;
                     }
