@@ -177,6 +177,11 @@ public class BmobAndDialogTest extends AppTestCase {
         assertEquals("t0", titles(rv).get(0));
     }
 
+    private static void backPress(UpdateDialog_uu dialog) {
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void startRecordsSetKeysAdsAndOfferUpdate() throws Exception {
         tables("QQKey", "[{\"vKey\":\"VK\",\"guid\":\"G1\"}]",
@@ -197,7 +202,7 @@ public class BmobAndDialogTest extends AppTestCase {
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.btn_dismiss).getVisibility());
         dialog.getView().findViewById(R.id.btn_update).performClick();
         assertEquals("http://127.0.0.1/a.apk", shadowOf(activity).getNextStartedActivity().getDataString());
-        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backPress(dialog);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("update") == null);
         assertFalse(activity.isFinishing());
     }
@@ -212,7 +217,7 @@ public class BmobAndDialogTest extends AppTestCase {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.btn_dismiss).getVisibility());
         dialog.getView().findViewById(R.id.btn_update).performClick();
         assertEquals("market://details?id=com.example.next", shadowOf(activity).getNextStartedActivity().getDataString());
-        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backPress(dialog);
         assertTrue(activity.isFinishing());
     }
 

@@ -307,6 +307,7 @@ public class DownloadTest extends AppTestCase {
         assertEquals(Collections.singletonList("A - One"), titles(list));
 
         assertTrue(new File(FileUtils.getMusicDir(), "C - Three.mp3").createNewFile());
+        assertTrue(new File(FileUtils.getMusicDir(), "Four.mp3").createNewFile());
         activity.sendBroadcast(new Intent("intent.refresh"));
         waitFor(() -> titles(list).equals(Collections.singletonList("C - Three")));
     }

@@ -8,11 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.syradex.mp3.downloader.activity.MainActivity;
 import com.syradex.mp3.downloader.activity.SearchMusicActivity;
+import com.syradex.mp3.downloader.executor.PlayListQQMusic;
 import com.syradex.mp3.downloader.executor.PlaySearchedMusic;
 import com.syradex.mp3.downloader.executor.PlayTodayMusic;
 import com.syradex.mp3.downloader.executor.SearchLrc;
+import com.syradex.mp3.downloader.listener.PrepareMusicListener;
 import com.syradex.mp3.downloader.model.Music;
 import com.syradex.mp3.downloader.model.SearchMusic;
 import com.syradex.mp3.downloader.model.TodayMusic;
@@ -24,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,5 +229,119 @@ public class OnlineListTest extends AppTestCase {
             assertNotNull(music.getCoverPath());
             assertTrue(new File(music.getCoverPath()).exists());
         }
+    }
+
+    /** Points the app at a server that answers every request with the body, covers half a second late. */
+    private static HttpServer answering(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith(".jpg")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("music.server", "127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void partialOrBrokenAnswersEndEachPreparation() throws Exception {
+        MainActivity activity = startMain();
+        // Download info without songinfo: today's and searched songs play, with the cover on disk.
+        File cover = new File(FileUtils.getAlbumDir(), FileUtils.getAlbumFileName("林雾川", "雨后第七站"));
+        assertTrue(cover.createNewFile());
+        HttpServer server = answering("{'bitrate':{'file_link':'http://a/b.mp3','file_duration':5}}");
+        final Music[] played = new Music[2];
+        new PlayTodayMusic(activity, new Gson().fromJson("{'song_id':'1','title':'雨后第七站','author':'林雾川'}", TodayMusic.class)) {
+            @Override
+            public void onPrepare() {
+            }
+
+            @Override
+            public void onExecuteSuccess(Music music) {
+                played[0] = music;
+            }
+
+            @Override
+            public void onExecuteFail(Exception e) {
+            }
+        }.execute();
+        SearchMusic.Song song = new SearchMusic.Song();
+        song.setSongid("1");
+        song.setSongname("雨后第七站");
+        song.setArtistname("林雾川");
+        new PlaySearchedMusic(activity, song) {
+            @Override
+            public void onPrepare() {
+            }
+
+            @Override
+            public void onExecuteSuccess(Music music) {
+                played[1] = music;
+            }
+
+            @Override
+            public void onExecuteFail(Exception e) {
+            }
+        }.execute();
+        waitFor(() -> played[0] != null && played[1] != null);
+        for (Music music : played) {
+            assertEquals(5000, music.getDuration());
+            assertEquals(cover.getPath(), music.getCoverPath());
+        }
+        server.stop(0);
+
+        // An answer that is no JSON fails with its parse error.
+        server = answering("no json");
+        final Exception[] error = new Exception[1];
+        new SearchLrc("林雾川", "雨后第七站") {
+            @Override
+            public void onPrepare() {
+            }
+
+            @Override
+            public void onExecuteSuccess(String path) {
+            }
+
+            @Override
+            public void onExecuteFail(Exception e) {
+                error[0] = e;
+            }
+        }.execute();
+        waitFor(() -> error[0] != null);
+
+        // A QQ song whose info request fails first is reported failed once its cover has come.
+        assertTrue(new File(FileUtils.getLrcDir(), FileUtils.getLrcFileName("林雾川", "纸船与灯塔")).createNewFile());
+        Music qq = new Music();
+        qq.setTitle("纸船与灯塔");
+        qq.setArtist("林雾川");
+        qq.setSongmid("0039MnYb0qxYhV");
+        qq.setCoverPath("http://y.gtimg.cn/cover.jpg");
+        final boolean[] failed = new boolean[1];
+        new PlayListQQMusic(qq, new PrepareMusicListener() {
+            @Override
+            public void onPrepare() {
+            }
+
+            @Override
+            public void onSuccess(Music music) {
+            }
+
+            @Override
+            public void onFail() {
+                failed[0] = true;
+            }
+        }).execute();
+        waitFor(() -> failed[0]);
+        server.stop(0);
     }
 }

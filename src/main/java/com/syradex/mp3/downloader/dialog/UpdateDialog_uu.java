@@ -81,10 +81,10 @@ public class UpdateDialog_uu extends DialogFragment {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // The key listener fires on both key down and key up, so dismissDialog may run
-                // twice per back press. Back is consumed even with no callback set.
+                // The key listener fires on both key down and key up; dismissDialog runs on key up
+                // only, once per back press. Back is consumed even with no callback set.
                 if(keyCode== KeyEvent.KEYCODE_BACK){
-                    if(dismissCallback!=null){
+                    if(dismissCallback!=null&&event.getAction()==KeyEvent.ACTION_UP){
                         dismissCallback.dismissDialog();
                     }
                     return true;

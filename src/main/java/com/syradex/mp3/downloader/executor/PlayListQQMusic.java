@@ -14,12 +14,13 @@ import java.io.File;
 
 /**
  * Prepares a QQ Music track in three counted steps: lyrics, album cover and track info. The
- * listener gets the song once mCounter reaches mTotalStep. A request counts its step in onFinish,
- * which HttpClient calls after onSuccess or onFail.
+ * listener gets the song once mCounter reaches mTotalStep, or onFail if the track info request
+ * failed. A request counts its step in onFinish, which HttpClient calls after onSuccess or onFail.
  */
 public class PlayListQQMusic {
     private int mTotalStep = 3;
     protected int mCounter = 0;
+    private boolean mFailed = false;
 
     private Music mSong;
 
@@ -71,16 +72,10 @@ public class PlayListQQMusic {
                 }
             }
 
-            // Failure is reported only if this call brings the count to mTotalStep. Otherwise the
-            // counter goes back to zero.
+            // A failed info request is reported once every step has finished.
             @Override
             public void onFail(Exception e) {
-                mCounter++;
-                if (mCounter == mTotalStep) {
-                    listener.onFail();
-                } else {
-                    mCounter = 0;
-                }
+                mFailed = true;
             }
 
             @Override
@@ -144,7 +139,11 @@ public class PlayListQQMusic {
     protected void checkCounter() {
         mCounter++;
         if (mCounter == mTotalStep) {
-            listener.onSuccess(mSong);
+            if (mFailed) {
+                listener.onFail();
+            } else {
+                listener.onSuccess(mSong);
+            }
         }
     }
 }

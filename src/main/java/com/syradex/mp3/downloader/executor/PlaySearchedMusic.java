@@ -47,10 +47,14 @@ public abstract class PlaySearchedMusic extends PlayMusic {
         music.setType(com.syradex.mp3.downloader.model.Music.Type.ONLINE);
         music.setTitle(mSong.getSongname());
         music.setArtist(mSong.getArtistname());
+        // A cover already on disk, from an earlier play, is the one shown.
+        if (filePic.exists()) {
+            music.setCoverPath(filePic.getPath());
+        }
         HttpClient.getMusicDownloadInfo(mSong.getSongid(), new HttpCallback<DownloadInfo>() {
             @Override
             public void onSuccess(DownloadInfo t) {
-                // A missing songinfo skips both the cover download and its count.
+                // A missing songinfo skips the cover download, and its step is counted at once.
                 if (t != null && t.getSonginfo() != null) {
                     String picUrl = "";
                     if (t.getSonginfo().getPic_radio() != null) {
@@ -63,6 +67,8 @@ public abstract class PlaySearchedMusic extends PlayMusic {
                     } else {
                         mCounter++;
                     }
+                } else {
+                    mCounter++;
                 }
 
                 if (t != null && t.getBitrate() != null) {

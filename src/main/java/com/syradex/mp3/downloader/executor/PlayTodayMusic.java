@@ -46,10 +46,14 @@ public abstract class PlayTodayMusic extends PlayMusic {
         music.setType(com.syradex.mp3.downloader.model.Music.Type.ONLINE);
         music.setTitle(mSong.getTitle());
         music.setArtist(mSong.getAuthor());
+        // A cover already on disk, from an earlier play, is the one shown.
+        if (filePic.exists()) {
+            music.setCoverPath(filePic.getPath());
+        }
         HttpClient.getMusicDownloadInfo(mSong.getSong_id(), new HttpCallback<DownloadInfo>() {
             @Override
             public void onSuccess(DownloadInfo t) {
-                // With no songinfo, neither the cover download nor its count happens.
+                // With no songinfo there is no cover to fetch, and its step is counted at once.
                 if (t != null && t.getSonginfo() != null) {
                     String picUrl = "";
                     if (t.getSonginfo().getPic_radio() != null) {
@@ -62,6 +66,8 @@ public abstract class PlayTodayMusic extends PlayMusic {
                     } else {
                         mCounter++;
                     }
+                } else {
+                    mCounter++;
                 }
 
                 if (t != null && t.getBitrate() != null) {

@@ -109,6 +109,10 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
 
                 // 设置歌手名称
                 String[] split = fileName.split(" - ");
+                // A name without the "artist - title" separator is not a download and is left out.
+                if (split.length < 2) {
+                    continue;
+                }
                 music.setArtist(split[0]);
 
                 // 设置音乐名称

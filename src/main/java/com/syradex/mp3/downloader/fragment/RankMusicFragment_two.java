@@ -338,6 +338,8 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // The rows are copied here, on the main thread that adds and clears them.
+                final List<SearchMusic.Song> songs = new ArrayList<>(mAdapter.getmData());
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPreExecute() {
@@ -360,8 +362,8 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
                         // here.
                         List<Music> musics = new ArrayList<>();
 
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            SearchMusic.Song song = mAdapter.getData().get(i);
+                        for (int i = 0; i < songs.size(); i++) {
+                            SearchMusic.Song song = songs.get(i);
                             Music music = new Music();
                             music.setType(Music.Type.ONLINE);
                             music.setFrom(Music.From.QQ);

@@ -216,6 +216,8 @@ public class SearchMusicFragment_two extends BaseFragment implements AdapterView
         NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
             @Override
             public void next() {
+                // The rows are copied here, on the main thread that adds and clears them.
+                final List<SearchMusic.Song> songs = new ArrayList<>(mAdapter.getmData());
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -240,8 +242,8 @@ public class SearchMusicFragment_two extends BaseFragment implements AdapterView
                         List<Music> list = new ArrayList<Music>();
                         // Every loaded song goes into the queue, in adapter order, which keeps p
                         // aligned with the tapped row.
-                        for (int i = 0; i < mAdapter.getmData().size(); i++) {
-                            final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getData().get(i);
+                        for (int i = 0; i < songs.size(); i++) {
+                            final SearchMusic.Song song = songs.get(i);
                             Music music = new Music();
                             music.setType(Music.Type.ONLINE);
                             music.setFrom(Music.From.MyMp3);

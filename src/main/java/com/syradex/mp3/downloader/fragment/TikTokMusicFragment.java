@@ -230,6 +230,8 @@ public class TikTokMusicFragment extends BaseFragment
 		NetworkUtils.checkWifiAndMobile(getActivity(), new CheckNetListener() {
 			@Override
 			public void next() {
+				// The rows are copied here, on the main thread that adds and clears them.
+				final List<SearchMusic.Song> songs = new ArrayList<>(mAdapter.getmData());
 				new AsyncTask<Void, Void, Void>() {
 
 					@Override
@@ -247,8 +249,8 @@ public class TikTokMusicFragment extends BaseFragment
 					@Override
 					protected Void doInBackground(final Void... params) {
 						List<Music> musicList = new ArrayList<Music>();
-						for (int j = 0; j < mAdapter.getmData().size(); j++) {
-							SearchMusic.Song song = (SearchMusic.Song) mAdapter.getData().get(j);
+						for (int j = 0; j < songs.size(); j++) {
+							SearchMusic.Song song = songs.get(j);
 							Music music = new Music();
 							music.setType(Music.Type.ONLINE);
 							music.setFrom(Music.From.QQ);

@@ -74,7 +74,9 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
                     @Override
                     public void next() {
                         // The list is disabled until the background work ends, so a second tap
-                        // cannot start a competing rebuild of the play queue.
+                        // cannot start a competing rebuild of the play queue. The rows are copied
+                        // here, on the main thread that adds and clears them.
+                        final List<TodayMusic> rows = new ArrayList<>(adapter.getMusicList());
                         new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected void onPreExecute() {
@@ -93,8 +95,8 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
                                 List<Music> list = new ArrayList<Music>();
                                 // Every loaded row becomes a Music in the same order, so the
                                 // tapped position points at the same song in the queue.
-                                for (int i = 0; i < adapter.getMusicList().size(); i++) {
-                                    TodayMusic item = adapter.getMusicList().get(i);
+                                for (int i = 0; i < rows.size(); i++) {
+                                    TodayMusic item = rows.get(i);
 
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);

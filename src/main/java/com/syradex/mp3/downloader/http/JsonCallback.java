@@ -25,6 +25,7 @@ public abstract class JsonCallback<T> extends Callback<T> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         return t;
     }
