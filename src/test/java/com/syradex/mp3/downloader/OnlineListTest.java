@@ -184,14 +184,14 @@ public class OnlineListTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void searchedAndTodaySongsAreHandedOnWithPathDurationAndCover() throws Exception {
-        MainActivity activity = startMain();
+    /** Prepares a searched song and a today's song, each by its id, title and artist; answers both. */
+    private static Music[] prepare(MainActivity activity, String searchedId, String searchedTitle, String todayId,
+                                   String todayTitle, String artist) throws Exception {
         final Music[] played = new Music[2];
         SearchMusic.Song song = new SearchMusic.Song();
-        song.setSongid("600002");
-        song.setSongname("橘色电波");
-        song.setArtistname("林雾川");
+        song.setSongid(searchedId);
+        song.setSongname(searchedTitle);
+        song.setArtistname(artist);
         new PlaySearchedMusic(activity, song) {
             @Override
             public void onPrepare() {
@@ -206,7 +206,7 @@ public class OnlineListTest extends AppTestCase {
             public void onExecuteFail(Exception e) {
             }
         }.execute();
-        TodayMusic today = new Gson().fromJson("{'song_id':'600003','title':'雨后第七站','author':'林雾川'}", TodayMusic.class);
+        TodayMusic today = new Gson().fromJson("{'song_id':'" + todayId + "','title':'" + todayTitle + "','author':'" + artist + "'}", TodayMusic.class);
         new PlayTodayMusic(activity, today) {
             @Override
             public void onPrepare() {
@@ -222,6 +222,12 @@ public class OnlineListTest extends AppTestCase {
             }
         }.execute();
         waitFor(() -> played[0] != null && played[1] != null);
+        return played;
+    }
+
+    @Test
+    public void searchedAndTodaySongsAreHandedOnWithPathDurationAndCover() throws Exception {
+        Music[] played = prepare(startMain(), "600002", "橘色电波", "600003", "雨后第七站", "林雾川");
         assertEquals("http://zhangmenshiting.qianqian.com/data2/music/600002.mp3", played[0].getPath());
         assertEquals(187000, played[0].getDuration());
         assertEquals(224000, played[1].getDuration());
@@ -260,40 +266,7 @@ public class OnlineListTest extends AppTestCase {
         File cover = new File(FileUtils.getAlbumDir(), FileUtils.getAlbumFileName("林雾川", "雨后第七站"));
         assertTrue(cover.createNewFile());
         HttpServer server = answering("{'bitrate':{'file_link':'http://a/b.mp3','file_duration':5}}");
-        final Music[] played = new Music[2];
-        new PlayTodayMusic(activity, new Gson().fromJson("{'song_id':'1','title':'雨后第七站','author':'林雾川'}", TodayMusic.class)) {
-            @Override
-            public void onPrepare() {
-            }
-
-            @Override
-            public void onExecuteSuccess(Music music) {
-                played[0] = music;
-            }
-
-            @Override
-            public void onExecuteFail(Exception e) {
-            }
-        }.execute();
-        SearchMusic.Song song = new SearchMusic.Song();
-        song.setSongid("1");
-        song.setSongname("雨后第七站");
-        song.setArtistname("林雾川");
-        new PlaySearchedMusic(activity, song) {
-            @Override
-            public void onPrepare() {
-            }
-
-            @Override
-            public void onExecuteSuccess(Music music) {
-                played[1] = music;
-            }
-
-            @Override
-            public void onExecuteFail(Exception e) {
-            }
-        }.execute();
-        waitFor(() -> played[0] != null && played[1] != null);
+        Music[] played = prepare(activity, "1", "雨后第七站", "1", "雨后第七站", "林雾川");
         for (Music music : played) {
             assertEquals(5000, music.getDuration());
             assertEquals(cover.getPath(), music.getCoverPath());
