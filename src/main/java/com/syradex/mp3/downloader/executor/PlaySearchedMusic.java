@@ -44,7 +44,7 @@ public abstract class PlaySearchedMusic extends PlayMusic {
         // The Music is created before the request so the callbacks can fill in its path, duration
         // and cover.
         music = new Music();
-        music.setType(com.syradex.mp3.downloader.model.Music.Type.ONLINE);
+        music.setType(Music.Type.ONLINE);
         music.setTitle(mSong.getSongname());
         music.setArtist(mSong.getArtistname());
         // A cover already on disk, from an earlier play, is the one shown.

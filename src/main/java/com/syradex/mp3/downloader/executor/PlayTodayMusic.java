@@ -43,7 +43,7 @@ public abstract class PlayTodayMusic extends PlayMusic {
         // The Music exists before the request so the callbacks below can set path, duration and
         // cover on it.
         music = new Music();
-        music.setType(com.syradex.mp3.downloader.model.Music.Type.ONLINE);
+        music.setType(Music.Type.ONLINE);
         music.setTitle(mSong.getTitle());
         music.setArtist(mSong.getAuthor());
         // A cover already on disk, from an earlier play, is the one shown.

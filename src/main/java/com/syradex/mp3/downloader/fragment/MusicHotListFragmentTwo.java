@@ -344,7 +344,7 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
         // 清空铃声目录
-        File[] files = (new File(FileUtils.getSoundDir()).listFiles());
+        File[] files = new File(FileUtils.getSoundDir()).listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].exists()) {
                 files[i].delete();

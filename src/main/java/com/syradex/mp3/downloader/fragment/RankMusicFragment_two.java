@@ -402,8 +402,8 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
     public void onMoreClick(final int position) {
         // Unlike onItemClick, no header offset is applied; position is taken as a direct adapter
         // index.
-        final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getmData().get(position);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final SearchMusic.Song song = mAdapter.getmData().get(position);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(song.getArtistname() + " - " + song.getSongname());
         builder.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
@@ -547,7 +547,7 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
      * and in whether the shared progress dialog is shown.
      */
     private void download(final SearchMusic.Song song) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(song.getArtistname() + " - " + song.getSongname());
         builder.setItems(R.array.search_music_download, new DialogInterface.OnClickListener() {
             @Override

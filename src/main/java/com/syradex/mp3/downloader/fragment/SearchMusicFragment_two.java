@@ -281,7 +281,7 @@ public class SearchMusicFragment_two extends BaseFragment implements AdapterView
     public void onMoreClick(int position) {
         // This position indexes adapter data directly, with no header adjustment as in
         // onItemClick.
-        final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getmData().get(position);
+        final SearchMusic.Song song = mAdapter.getmData().get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(song.getArtistname() + " - " + song.getSongname());
         builder.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {

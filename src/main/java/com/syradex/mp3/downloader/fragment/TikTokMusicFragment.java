@@ -282,7 +282,7 @@ public class TikTokMusicFragment extends BaseFragment
 
 	@Override
 	public void onMoreClick(int position) {
-		final SearchMusic.Song song = (SearchMusic.Song) mAdapter.getmData().get(position);
+		final SearchMusic.Song song = mAdapter.getmData().get(position);
 		Builder builder = new Builder(getActivity());
 		builder.setTitle(song.getArtistname() + " - " + song.getSongname());
 		builder.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
