@@ -303,8 +303,7 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
 
 
         // The ad roll runs one second after the download starts, independent of its outcome.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (new Random().nextInt(AppConfig.AD_POPUP_NUM) == 1) {
@@ -372,8 +371,7 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
         });
 
         // The ad roll runs one second later, whatever the download result.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (new Random().nextInt(AppConfig.AD_POPUP_NUM) == 1) {

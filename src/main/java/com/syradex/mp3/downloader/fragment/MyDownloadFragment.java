@@ -223,12 +223,9 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
         MobclickAgent.onEvent(getActivity(), "music_type_download");
 
         // 以1/count的概率弹出广告内容
-        int count = AppConfig.AD_POPUP_NUM;
-        Random random = new Random();
-        // nextInt(count) returns 0 to count-1 and needs count > 0. Matching 1 gives a 1-in-count
-        // chance when count > 1.
-        int result = random.nextInt(count);
-        if (result == 1) {
+        // nextInt(AD_POPUP_NUM) returns 0 to AD_POPUP_NUM-1 and needs it > 0. Matching 1 gives a
+        // 1-in-AD_POPUP_NUM chance when it is > 1.
+        if (new Random().nextInt(AppConfig.AD_POPUP_NUM) == 1) {
             loadAD();
         }
 
