@@ -117,10 +117,10 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
     private void initData() {
         BmobQuery<BmobMusic> bmobQuery = new BmobQuery<>();
         if (type == TYPE_HOT_MUSIC) {
-            bmobQuery.addWhereEqualTo("type", 1);
+            bmobQuery.addWhereEqualTo("type", TYPE_HOT_MUSIC);
             bmobQuery.order("-listen_count");
         } else {
-            bmobQuery.addWhereEqualTo("type", 2);
+            bmobQuery.addWhereEqualTo("type", TYPE_NEW_MUSIC);
             bmobQuery.order("-createdAt");
         }
         bmobQuery.setLimit(20);
@@ -166,10 +166,10 @@ public class MusicHotListFragmentTwo extends BaseStaggeredFragment_two implement
         // The filter and order must match initData, or the skipped pages would not line up with
         // the rows already shown.
         if (type == TYPE_HOT_MUSIC) {
-            bmobQuery.addWhereEqualTo("type", 1);
+            bmobQuery.addWhereEqualTo("type", TYPE_HOT_MUSIC);
             bmobQuery.order("-listen_count");
         } else {
-            bmobQuery.addWhereEqualTo("type", 2);
+            bmobQuery.addWhereEqualTo("type", TYPE_NEW_MUSIC);
             bmobQuery.order("-createdAt");
         }
         bmobQuery.setLimit(20);

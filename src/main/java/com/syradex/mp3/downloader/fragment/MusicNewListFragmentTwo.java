@@ -63,7 +63,7 @@ public class MusicNewListFragmentTwo extends BaseStaggeredFragment_two implement
     private void initData(){
         BmobQuery <BmobMusic> query = new BmobQuery <>();
         // Only rows whose "type" column equals 2 are fetched, at most 20 per query.
-        query.addWhereEqualTo("type", 2);
+        query.addWhereEqualTo("type", MusicHotListFragmentTwo.TYPE_NEW_MUSIC);
         query.setLimit(20);
         query.findObjects(new FindListener <BmobMusic>() {
             @Override

@@ -257,7 +257,7 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Settings.System.canWrite exists only from API 23, hence the version check.
-        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == REQUEST_WRITE_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getContext())) {
 
                 ToastUtils.show("Authorization is successful, please operate again to set the ring tone");

@@ -457,7 +457,7 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
         // From API 23, changing the ringtone needs the write-settings grant. Without it, the user
         // is sent to the settings screen and nothing is downloaded. onActivityResult only shows a
         // toast, so the user has to pick the song again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getActivity())) {
                 ToastUtils.show("The ring tone cannot be set without permission. Please grant permission");
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -632,7 +632,7 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
 
         // The result only triggers a toast; the ringtone is not set automatically after the grant.
         if (requestCode == REQUEST_WRITE_SETTINGS) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(getActivity())) {
                     //已获得写入系统设置的权限
                     ToastUtils.show("Authorization is successful, please operate again to set the ring tone");

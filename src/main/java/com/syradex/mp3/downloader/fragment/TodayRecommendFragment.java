@@ -269,7 +269,7 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
      */
     private void setRingtone(final TodayMusic mSong) {
 
-        boolean settingsCanWrite = Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getActivity());
+        boolean settingsCanWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity());
         //如果没有写设置权限
         if (!settingsCanWrite) {
             ToastUtils.show("The ring tone cannot be set without permission. Please grant permission");
@@ -346,7 +346,7 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_WRITE_SETTINGS){
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean settingsCanWrite = Settings.System.canWrite(getActivity());
                 if (settingsCanWrite) {
                     ToastUtils.show("Authorization is successful, please operate again to set the ring tone");

@@ -1,5 +1,6 @@
 package com.syradex.mp3.downloader.receiver;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Defaults to 0 when the broadcast carries no download id.
-        long id = intent.getLongExtra("extra_download_id", 0);
+        long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         String title = AppCache.getDownloadList().get(id);
         // Only downloads with a title recorded in AppCache get a toast and a rescan. Any other id
         // is ignored.

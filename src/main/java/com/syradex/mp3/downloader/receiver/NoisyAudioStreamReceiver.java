@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syradex.mp3.downloader.constants.Actions;
 import com.syradex.mp3.downloader.service.PlayService;
 
 /**
@@ -13,7 +14,7 @@ public class NoisyAudioStreamReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PlayService.startCommand(context, "com.syradex.mp3.downloader.ACTION_MEDIA_PLAY_PAUSE");
+        PlayService.startCommand(context, Actions.ACTION_MEDIA_PLAY_PAUSE);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.syradex.mp3.downloader.constants.Actions;
 import com.syradex.mp3.downloader.service.PlayService;
 
 public class RemoteControlReceiver extends BroadcastReceiver {
@@ -24,13 +25,13 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_MEDIA_PLAY:
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                PlayService.startCommand(context, "com.syradex.mp3.downloader.ACTION_MEDIA_PLAY_PAUSE");
+                PlayService.startCommand(context, Actions.ACTION_MEDIA_PLAY_PAUSE);
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                PlayService.startCommand(context, "com.syradex.mp3.downloader.ACTION_MEDIA_NEXT");
+                PlayService.startCommand(context, Actions.ACTION_MEDIA_NEXT);
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                PlayService.startCommand(context, "com.syradex.mp3.downloader.ACTION_MEDIA_PREVIOUS");
+                PlayService.startCommand(context, Actions.ACTION_MEDIA_PREVIOUS);
                 break;
             // All other key codes are ignored.
             default:
