@@ -116,14 +116,14 @@ public abstract class BaseStaggeredFragment_two extends BaseFragment {
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // 最后一个可见的item的位置
                     StaggeredGridLayoutManager layout = (StaggeredGridLayoutManager) layoutManager;
-                    int[] into = layout.findLastCompletelyVisibleItemPositions(null);
+                    int[] lastVisiblePositions = layout.findLastCompletelyVisibleItemPositions(null);
                     layout.findFirstCompletelyVisibleItemPositions(null);
                     //  最后一个item的位置
                     int itemCount = layoutManager.getItemCount();
                     // Reads the first two spans, so the staggered layout manager needs at least
                     // two columns. It triggers within four items of the end. For example, with 24
                     // items, a column reaching position 20 starts a load.
-                    if (into[0] >= itemCount - 4 || into[1] >= itemCount - 4) {
+                    if (lastVisiblePositions[0] >= itemCount - 4 || lastVisiblePositions[1] >= itemCount - 4) {
                         if (dy > 0 && baseRecyclerAdapter.footerView != null) {
                             if (!isLoading) {
                                 isLoading = true;
@@ -160,10 +160,10 @@ public abstract class BaseStaggeredFragment_two extends BaseFragment {
     /**
      * 刷新完毕调用该方法
      *
-     * @param isHasNetWork 是否有数据
+     * @param hasMoreData 是否有数据
      */
-    public void onRefreshFinish(boolean isHasNetWork) {
-        if (isHasNetWork) {
+    public void onRefreshFinish(boolean hasMoreData) {
+        if (hasMoreData) {
             if (baseRecyclerAdapter.footerView != null) {
                 isLoading = false;
                 loadMore.setVisibility(View.VISIBLE);

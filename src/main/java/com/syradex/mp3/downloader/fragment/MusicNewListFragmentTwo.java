@@ -33,9 +33,9 @@ public class MusicNewListFragmentTwo extends BaseStaggeredFragment_two implement
     private MusicNewAdapter adapter;
 
     @Override
-    public void onAttach(Activity mContext) {
-        super.onAttach(mContext);
-        this.mContext = mContext;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.mContext = activity;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MusicNewListFragmentTwo extends BaseStaggeredFragment_two implement
     }
 
     @Override
-    public void onSubItemClick(BmobMusic item, int position, int subPosition) {
+    public void onSubItemClick(BmobMusic item, int position, int viewId) {
     }
 
     /**

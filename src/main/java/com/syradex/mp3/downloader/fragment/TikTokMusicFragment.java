@@ -326,10 +326,10 @@ public class TikTokMusicFragment extends BaseFragment
 		pd.setCanceledOnTouchOutside(false);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.show();
-		File[] soundDirs = new File(FileUtils.getSoundDir()).listFiles();
-		for (int i = 0; i < soundDirs.length; i++) {
-			if (soundDirs[i].exists()) {
-				soundDirs[i].delete();
+		File[] soundFiles = new File(FileUtils.getSoundDir()).listFiles();
+		for (int i = 0; i < soundFiles.length; i++) {
+			if (soundFiles[i].exists()) {
+				soundFiles[i].delete();
 			}
 		}
 		HttpClient.downloadFile(song.getSongPathM500(), FileUtils.getSoundDir(), "音乐铃声_" + song.getSongname(),

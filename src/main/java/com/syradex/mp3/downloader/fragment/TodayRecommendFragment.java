@@ -45,7 +45,7 @@ import java.util.Random;
 
 /**
  * Lists today's recommended songs in pages of 30. Tapping a row plays it through the play service,
- * and each row's menu offers share, ringtone and download.
+ * and each row's menu offers collect, ringtone and download.
  */
 public class TodayRecommendFragment extends Fragment implements AutoLoadListView.OnLoadListener, OnMoreClickListener {
 
@@ -200,7 +200,7 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        share(song);
+                        collect(song);
                         break;
                     case 1:
                         setRingtone(song);
@@ -251,7 +251,7 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
      * Builds an online Music from the row and saves it through DbUtils.collect. The id is parsed
      * as a long here, while playback parses it as an int.
      */
-    private void share(TodayMusic item) {
+    private void collect(TodayMusic item) {
         Music music = new Music();
         music.setSong_id(Long.parseLong(item.getSong_id()));
         music.setTitle(item.getTitle());
