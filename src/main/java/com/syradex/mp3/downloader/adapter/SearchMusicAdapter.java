@@ -37,10 +37,6 @@ public class SearchMusicAdapter extends BaseAdapter {
         return pageNo;
     }
 
-    public List<SearchMusic.Song> getData() {
-        return mData;
-    }
-
     public List<SearchMusic.Song> getmData() {
         return mData;
     }
