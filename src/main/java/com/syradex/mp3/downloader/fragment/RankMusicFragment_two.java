@@ -466,19 +466,18 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
                 return;
             }
         }
-        // This local dialog shadows the mProgressDialog field; the callbacks below close only this
-        // one.
-        final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
-        mProgressDialog.setTitle("Download it locally and set it up...");
-        mProgressDialog.setProgress(0);
+        // A dialog of its own, apart from the mProgressDialog field; the callbacks below close it.
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle("Download it locally and set it up...");
+        progressDialog.setProgress(0);
         // The range is 0 to 100. onProgress receives a fraction, e.g. 0.42 becomes 42.
-        mProgressDialog.setMax(100);
+        progressDialog.setMax(100);
         // The dialog cannot be dismissed by the user; it stays until onSuccess or onFail dismisses
         // it.
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mProgressDialog.show();
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.show();
         //首先清理掉铃声目录中已存在的文件
         File[] files = new File(FileUtils.getSoundDir()).listFiles();
         // Every file in the sound directory is deleted before downloading, so only the newest
@@ -491,20 +490,20 @@ public class RankMusicFragment_two extends BaseFragment implements AdapterView.O
         HttpClient.downloadFile(song.getSongPathM500(), FileUtils.getSoundDir(), "音乐铃声_" + song.getSongname(), new HttpCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                mProgressDialog.dismiss();
+                progressDialog.dismiss();
                 // Setting the ringer is attempted only after the file has fully downloaded.
                 MusicUtils.setRinger(getActivity(), file);
             }
 
             @Override
             public void onProgress(float progress) {
-                mProgressDialog.setProgress((int) (progress * 100));
+                progressDialog.setProgress((int) (progress * 100));
             }
 
             @Override
             public void onFail(Exception e) {
                 ToastUtils.show("设置失败");
-                mProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         });
         //按一定概率弹出广告

@@ -267,7 +267,7 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
      * sent to this package's settings screen and must open the menu again afterwards. Below 23 the
      * check always passes.
      */
-    private void setRingtone(final TodayMusic mSong) {
+    private void setRingtone(final TodayMusic song) {
 
         boolean settingsCanWrite = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity());
         //如果没有写设置权限
@@ -294,12 +294,12 @@ public class TodayRecommendFragment extends Fragment implements AutoLoadListView
                 }
             }
 
-            HttpClient.getMusicDownloadInfo(mSong.getSong_id(), new HttpCallback<DownloadInfo>() {
+            HttpClient.getMusicDownloadInfo(song.getSong_id(), new HttpCallback<DownloadInfo>() {
                 @Override
                 public void onSuccess(DownloadInfo downloadInfo) {
                     if (downloadInfo != null && downloadInfo.getBitrate() != null) {
                         String url = downloadInfo.getBitrate().getFile_link();
-                        HttpClient.downloadFile(url, FileUtils.getSoundDir(), "华语音乐铃声_" + mSong.getTitle(), new HttpCallback<File>() {
+                        HttpClient.downloadFile(url, FileUtils.getSoundDir(), "华语音乐铃声_" + song.getTitle(), new HttpCallback<File>() {
                             @Override
                             public void onSuccess(File file) {
                                 dialog.dismiss();
